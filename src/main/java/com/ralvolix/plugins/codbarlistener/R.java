@@ -1,0 +1,6 @@
+package com.ralvolix.plugins.codbarlistener;
+
+public final class R {
+    private R() {
+    }
+}

@@ -1,0 +1,6 @@
+package com.ralvolix.plugins.rfidchainway;
+
+public final class R {
+    private R() {
+    }
+}

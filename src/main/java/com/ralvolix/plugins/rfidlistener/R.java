@@ -1,0 +1,6 @@
+package com.ralvolix.plugins.rfidlistener;
+
+public final class R {
+    private R() {
+    }
+}
