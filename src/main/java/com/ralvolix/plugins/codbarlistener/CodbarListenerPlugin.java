@@ -16,7 +16,15 @@ import com.getcapacitor.annotation.CapacitorPlugin;
 @CapacitorPlugin(name = "CodbarListener")
 public class CodbarListenerPlugin extends Plugin {
 
+    private final CodbarListener implementation = new CodbarListener();
     private BroadcastReceiver receiver;
+
+    @PluginMethod
+    public void echo(PluginCall call) {
+        JSObject ret = new JSObject();
+        ret.put("value", implementation.echo(call.getString("value")));
+        call.resolve(ret);
+    }
 
     @PluginMethod
     public void startListening(PluginCall call) {
