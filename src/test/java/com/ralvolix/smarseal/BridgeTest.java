@@ -52,10 +52,10 @@ public abstract class BridgeTest {
         return call(pluginId, methodName, new JSONObject());
     }
 
-    /** The last window.Capacitor.fromNative(...) payload, after the main looper has run. */
+    /** The last window.Capacitor.fromNative(...) payload, if any, after the main looper has run. */
     protected JSONObject lastAnswer() throws Exception {
         shadowOf(Looper.getMainLooper()).idle();
         String js = shadowOf(bridge.getWebView()).getLastEvaluatedJavascript();
-        return new JSONObject(js.substring(js.indexOf('(') + 1, js.lastIndexOf(')')));
+        return js == null ? null : new JSONObject(js.substring(js.indexOf('(') + 1, js.lastIndexOf(')')));
     }
 }
