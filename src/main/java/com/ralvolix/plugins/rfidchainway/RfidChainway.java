@@ -245,9 +245,12 @@ public class RfidChainway {
 
             boolean result = mReader.startInventoryTag();
 
+            // A refused start resets the reader and tries once more.
             if (!result) {
                 lastError = "startInventoryTag returned false";
                 Log.w(TAG, "Inventory start failed");
+                resetReader();
+                result = mReader.startInventoryTag();
             }
 
             // loopFlag mirrors whether the reader accepted the start.
