@@ -65,8 +65,8 @@ public class CodbarListenerPlugin extends Plugin {
         };
 
         // Registration happens before resolve, so a caller awaiting startListening gets events
-        // from then on.
-        ContextCompat.registerReceiver(context, receiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        // from then on. Exported, as the scanner service is another app.
+        ContextCompat.registerReceiver(context, receiver, filter, ContextCompat.RECEIVER_EXPORTED);
         call.resolve();
     }
 
@@ -79,5 +79,13 @@ public class CodbarListenerPlugin extends Plugin {
             receiver = null;
         }
         call.resolve();
+    }
+
+    @Override
+    protected void handleOnDestroy() {
+        if (receiver != null) {
+            getContext().unregisterReceiver(receiver);
+            receiver = null;
+        }
     }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 
 import com.ralvolix.smarseal.BridgeTest;
@@ -38,6 +39,9 @@ public class CodbarListenerPluginTest extends BridgeTest {
     public void scannerBroadcastGivesOnScanEvent() throws Exception {
         listen();
         assertEquals("4006381333931", barcode(scan("BARCODE", "data", "4006381333931")));
+        // The scanner service is another app, so the receiver must be exported.
+        assertTrue(shadowOf(activity.getApplication()).getRegisteredReceivers().stream()
+            .anyMatch(wrapper -> (wrapper.flags & Context.RECEIVER_EXPORTED) != 0));
     }
 
     @Test
