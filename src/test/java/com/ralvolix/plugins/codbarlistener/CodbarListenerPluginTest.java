@@ -9,8 +9,11 @@ import android.content.Intent;
 
 import com.ralvolix.smarseal.BridgeTest;
 
+import java.util.stream.Stream;
+
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowApplication;
 
 public class CodbarListenerPluginTest extends BridgeTest {
     private static final String ACTION = "com.rscja.scanner.action.scanner.";
@@ -30,6 +33,11 @@ public class CodbarListenerPluginTest extends BridgeTest {
         return lastAnswer();
     }
 
+    private Stream<ShadowApplication.Wrapper> scannerReceivers() {
+        return shadowOf(activity.getApplication()).getRegisteredReceivers().stream()
+            .filter(wrapper -> wrapper.intentFilter.hasAction(ACTION + "SCAN"));
+    }
+
     private static String barcode(JSONObject event) throws Exception {
         assertEquals("addListener", event.getString("methodName"));
         return event.getJSONObject("data").getString("barcode");
@@ -40,8 +48,7 @@ public class CodbarListenerPluginTest extends BridgeTest {
         listen();
         assertEquals("4006381333931", barcode(scan("BARCODE", "data", "4006381333931")));
         // The scanner service is another app, so the receiver must be exported.
-        assertTrue(shadowOf(activity.getApplication()).getRegisteredReceivers().stream()
-            .anyMatch(wrapper -> (wrapper.flags & Context.RECEIVER_EXPORTED) != 0));
+        assertTrue(scannerReceivers().anyMatch(wrapper -> (wrapper.flags & Context.RECEIVER_EXPORTED) != 0));
     }
 
     @Test
@@ -65,9 +72,7 @@ public class CodbarListenerPluginTest extends BridgeTest {
     public void secondStartRegistersNoSecondReceiver() throws Exception {
         listen();
         assertTrue(call("CodbarListener", "startListening").getBoolean("success"));
-        long receivers = shadowOf(activity.getApplication()).getRegisteredReceivers().stream()
-            .filter(wrapper -> wrapper.intentFilter.hasAction(ACTION + "SCAN")).count();
-        assertEquals(1, receivers);
+        assertEquals(1, scannerReceivers().count());
     }
 
     @Test
