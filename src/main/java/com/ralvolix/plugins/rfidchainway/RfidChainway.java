@@ -23,7 +23,7 @@ public class RfidChainway {
     private static final String TAG = "RfidListener";
 
     private RFIDWithUHFUART mReader;
-    private boolean loopFlag = false;
+    private boolean running = false;
     private List<UHFTAGInfo> tagsList = new ArrayList<>();
     private Handler handler;
 
@@ -253,8 +253,8 @@ public class RfidChainway {
                 result = mReader.startInventoryTag();
             }
 
-            // loopFlag mirrors whether the reader accepted the start.
-            loopFlag = result;
+            // running mirrors whether the reader accepted the start.
+            running = result;
             lastStartSuccess = result;
 
             if (result) {
@@ -269,7 +269,7 @@ public class RfidChainway {
             lastStartSuccess = false;
             lastError = "startInventory exception: " + e.getMessage();
             Log.e(TAG, "Error starting inventory", e);
-            loopFlag = false;
+            running = false;
 
             // This stop is best effort, so a half-started inventory does not keep running.
             try {
@@ -286,7 +286,7 @@ public class RfidChainway {
     public void stopInventory() {
         try {
             // The flag clears even if the reader stop throws. Collected tags stay until clearTags.
-            loopFlag = false;
+            running = false;
             if (mReader != null) {
                 try {
                     mReader.stopInventory();
@@ -319,7 +319,7 @@ public class RfidChainway {
                 mReader = null;
             }
 
-            loopFlag = false;
+            running = false;
             // Set even on success, so diagnose shows the reader as released.
             lastError = "RFID reader released";
         } catch (Exception e) {
@@ -329,7 +329,7 @@ public class RfidChainway {
     }
 
     public boolean isRunning() {
-        return loopFlag;
+        return running;
     }
 
     /**
@@ -367,7 +367,7 @@ public class RfidChainway {
             // This is true whenever an instance exists, even if init failed. Read lastInitSuccess
             // for that.
             result.put("readerReady", mReader != null);
-            result.put("running", loopFlag);
+            result.put("running", running);
             result.put("tagCount", tagsList.size());
             result.put("lastInitSuccess", lastInitSuccess);
             result.put("lastStartSuccess", lastStartSuccess);
