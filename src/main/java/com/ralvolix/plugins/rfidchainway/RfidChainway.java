@@ -170,10 +170,10 @@ public class RfidChainway {
             }
 
             try {
-                double rssiA = Double.parseDouble(tag.getRssi());
-                double rssiB = Double.parseDouble(bestTag.getRssi());
+                double tagRssi = Double.parseDouble(tag.getRssi());
+                double bestRssi = Double.parseDouble(bestTag.getRssi());
 
-                if (rssiA > rssiB) {
+                if (tagRssi > bestRssi) {
                     bestTag = tag;
                 }
             } catch (Exception e) {
