@@ -74,15 +74,16 @@ public class CodbarListenerPlugin extends Plugin {
     public void stopListening(PluginCall call) {
         // Clearing the field lets a later startListening register again. Stopping when already
         // stopped just resolves.
-        if (receiver != null) {
-            getContext().unregisterReceiver(receiver);
-            receiver = null;
-        }
+        unregisterReceiver();
         call.resolve();
     }
 
     @Override
     protected void handleOnDestroy() {
+        unregisterReceiver();
+    }
+
+    private void unregisterReceiver() {
         if (receiver != null) {
             getContext().unregisterReceiver(receiver);
             receiver = null;
